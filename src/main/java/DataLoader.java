@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * hold one length byte plus one byte per character. Data files are picked by a file number and a
  * byte offset taken from the index.
  */
-public class m
+public class DataLoader
 {
     private static int[][] img_date_adr = null;
     private static int[][] img_adr = null;
@@ -31,7 +31,7 @@ public class m
         int adr = 0;
         StringBuffer buffer = new StringBuffer();
 
-        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/page.ind"));
+        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/page.ind"));
         try
         {
             // Big-endian, e.g. bytes 1 and 44 give 300.
@@ -58,7 +58,7 @@ public class m
 
         buffer.setLength(0);
 
-        dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/page_" + Integer.toString(num) + ".dat"));
+        dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/page_" + Integer.toString(num) + ".dat"));
         try
         {
             dat.skipBytes(adr);
@@ -82,7 +82,7 @@ public class m
     {
         // imgs.ind entries are file number (1 byte), then offset and length (2 bytes each), so
         // offsets stay below 65536. Loading the index switches image reads back to the files.
-        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/imgs.ind"));
+        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/imgs.ind"));
         try
         {
             int count = (dat.read() << 8) + dat.read();
@@ -121,7 +121,7 @@ public class m
             } else
                 img_name = new String[img_memory.length];
             //select name image;
-            DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/imgs.inm"));
+            DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/imgs.inm"));
             try {
                 int lengthName;
                 for (int i = 0; i < img_name.length; i++) {
@@ -215,7 +215,7 @@ public class m
         int width = 0;
         int height = 0;
 
-        dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/imgs_" + Integer.toString(img_date_adr[id][0]) + ".dat"));
+        dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/imgs_" + Integer.toString(img_date_adr[id][0]) + ".dat"));
 
         try
         {
@@ -275,7 +275,7 @@ public class m
         while (idpos < img_date_adr.length)
         {
             int idImgFile = img_date_adr[idpos][0];
-            dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/imgs_" + Integer.toString(idImgFile) + ".dat"));
+            dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/imgs_" + Integer.toString(idImgFile) + ".dat"));
             try
             {
                 dat.skipBytes(img_date_adr[idpos][1]);
@@ -304,7 +304,7 @@ public class m
     private static void loadPicIndex()
     {
         // pics.ind entries are file number (1 byte) and offset (2 bytes).
-        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/pics.ind"));
+        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/pics.ind"));
         try
         {
             int count = (dat.read() << 8) + dat.read();
@@ -336,7 +336,7 @@ public class m
 
         if (img_adr == null) loadPicIndex();
 
-        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/pics.inm"));
+        DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/pics.inm"));
         try
         {
             for (idPic = 0; idPic < img_adr.length; idPic++)
@@ -378,7 +378,7 @@ public class m
             loadPicIndex();
         }
 
-        dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("m")) : resourceClass).getResourceAsStream("/dat/pics_" + Integer.toString(img_adr[id][0]) + ".dat"));
+        dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/pics_" + Integer.toString(img_adr[id][0]) + ".dat"));
         try
         {
             dat.skipBytes(img_adr[id][1]);
