@@ -283,7 +283,7 @@ public class DataLoader
                 while (idImgFile == img_date_adr[idpos][0])
                 {
                     img_memory[idpos] = new byte[img_date_adr[idpos][2]];
-                    dat.read(img_memory[idpos], 0, img_date_adr[idpos][2]);
+                    dat.readFully(img_memory[idpos], 0, img_date_adr[idpos][2]);
                     idpos++;
                     if (idpos >= img_date_adr.length) break;
                 }
