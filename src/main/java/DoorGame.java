@@ -32,7 +32,7 @@ public final class DoorGame {
         }
 
         // 奖金倍数上限 = 余额 / (注额 × 倍率) / 3，最多 30
-        int doorMult = (int)Bank.balance / (Bank.stake * Bank.multiplier) / 3;
+        int doorMult = (int)Bank.balance / (Bank.betPerLine * Bank.lines) / 3;
         if (doorMult > 30) {
             doorMult = 30;
         }
@@ -194,7 +194,7 @@ public final class DoorGame {
 
             // 已打开且有奖的选中门上显示奖金数字
             if (state > 0 && revealed[idx] >= 2 && doorKinds[idx][1] > 0 && selected == idx) {
-                char[] mulDigits = Integer.toString(doorKinds[idx][0] * Bank.stake * Bank.multiplier).toCharArray();
+                char[] mulDigits = Integer.toString(doorKinds[idx][1] * Bank.betPerLine * Bank.lines).toCharArray();
                 // Digits are centred on the door midpoint, 23 pixels in. Two digits start 17
                 // pixels left of it.
                 int digitX = doorX + 23 - mulDigits.length * 17 / 2;
@@ -268,11 +268,11 @@ public final class DoorGame {
             break;
 
         case 5:
-            // Adds stake × multiplier × door multiplier to total and removes rate percent of that
+            // Adds lines × bet per line × door multiplier to total and removes rate percent of that
             // from Bank.balance. With 100, 6 and rate 50, total gains 600 and the balance drops by
             // 300.0.
-            total = total + Bank.stake * Bank.multiplier * doorKinds[selected][1];
-            Bank.balance = Bank.balance - ((double) (Bank.stake * Bank.multiplier * doorKinds[selected][1]) * Bank.rate / 100.0);
+            total = total + Bank.betPerLine * Bank.lines * doorKinds[selected][1];
+            Bank.balance = Bank.balance - ((double) (Bank.betPerLine * Bank.lines * doorKinds[selected][1]) * Bank.rate / 100.0);
             state = 6;
             break;
         }

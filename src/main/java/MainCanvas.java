@@ -75,7 +75,7 @@ final class MainCanvas extends Canvas implements Runnable
         {
             if (loadProgress > 0 || state > 1)
             {
-                Image imgbg = m.getImage("fon0");
+                Image imgbg = DataLoader.getImage("fon0");
                 Image bg = Image.createImage(imgbg);
 
                 background = Image.createImage(screenWidth, screenHeight);//фон сцены
@@ -98,7 +98,7 @@ final class MainCanvas extends Canvas implements Runnable
                 // Wider screens push the counter and the floor further down.
                 if (screenWidth > 320) top = 54;
 
-                Image img = Image.createImage(m.getImage("fon10"));
+                Image img = Image.createImage(DataLoader.getImage("fon10"));
                 Image imgTmp = img;
                 x = 0; int inc = 5;
                 // Floor strip start, e.g. height 320 and top 40 give 160 + 60 + 36 = 256. Row gaps
@@ -120,7 +120,7 @@ final class MainCanvas extends Canvas implements Runnable
                 // Top of the bar counter, e.g. height 320 and top 40 give 160 + 60 - 160 = 60.
                 // State 7 places its sprites and logo from this value.
                 SceneSprites.spareCounter = screenHeight / 2 + top * 3 / 2 - 160;
-                Image img2 = Image.createImage(m.getPic("stov"));//стойка бара
+                Image img2 = Image.createImage(DataLoader.getPic("stov"));//стойка бара
                 gbg.drawImage(img2, screenWidth / 2, SceneSprites.spareCounter, Graphics.HCENTER | Graphics.TOP);
                 // Marks the background as built.
                 loadProgress = 1;
@@ -140,7 +140,7 @@ final class MainCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // Loaded once here. The menu and state 7 draw logo without a null check, relying
                 // on state 1 having been painted first.
-                if (logo == null) logo = Image.createImage(m.getPic("keks"));//логотип
+                if (logo == null) logo = Image.createImage(DataLoader.getPic("keks"));//логотип
                 g.drawImage(logo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);//лого
                 g.setColor(128, 128, 128);
                 g.drawString("качай лучшее", screenWidth / 2, screenHeight / 2 + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
@@ -159,9 +159,9 @@ final class MainCanvas extends Canvas implements Runnable
                         String s = MenuScreen.title;
                         // Minutes are padded to two digits, hours are not: clock {1, 5} gives
                         // "1:05".
-                        String _time = (Integer.toString(Bank.clock[0])) + ":";
-                        String mins = Integer.toString(Bank.clock[1]);
-                        if (Bank.clock[1] < 10)
+                        String _time = (Integer.toString(Bank.clockParts[0])) + ":";
+                        String mins = Integer.toString(Bank.clockParts[1]);
+                        if (Bank.clockParts[1] < 10)
                             _time = _time + "0" + mins;
                         else
                             _time = _time + mins;
@@ -243,13 +243,13 @@ final class MainCanvas extends Canvas implements Runnable
                     // Images are kept in memory only with more than 1,000,000 bytes of heap or
                     // after the heap grew during the logo screen.
                     if (Runtime.getRuntime().totalMemory() > 1000000 || memoryChanged)
-                        m.preloadImages();
+                        DataLoader.preloadImages();
 
                     if (keyImages == null)
                     {
                         keyImages = new Image[3];
                         for (int i = 0; i < 3; i++)
-                            keyImages[i] = Image.createImage(m.getImage("key" + Integer.toString(i)));
+                            keyImages[i] = Image.createImage(DataLoader.getImage("key" + Integer.toString(i)));
                     }
 
                     Bank.update();

@@ -225,7 +225,7 @@ public final class SceneSprites {
          Bank.balance = 999999;
       }
 
-      char[] balanceDigits = Integer.toString(Bank.balance).toCharArray();
+      char[] balanceDigits = Integer.toString((int) Bank.balance).toCharArray();
       char[] stakeDigits = Integer.toString(Bank.lines * Bank.betPerLine).toCharArray();
       char[] betDigits = Integer.toString(Bet.amount).toCharArray();
       char[] shellDigits = Integer.toString(ShellGame.winnings).toCharArray();

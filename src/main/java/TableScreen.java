@@ -166,11 +166,11 @@ public final class TableScreen {
       // bet. Marking the box as opened blocks a second pick of it.
       case 1:
          if(betFlags[selectedIndex] > 0) {
-            Alerts.show(9, 67);
+            Alerts.play(9, 67);
             lastWin = Bet.amount;
             Bet.amount <<= 1;
          } else {
-            Alerts.show(9, 58);
+            Alerts.play(9, 58);
          }
 
          resultFlags[selectedIndex] = 1;
@@ -178,8 +178,8 @@ public final class TableScreen {
          break;
       case 7:
          if(betFlags[selectedIndex] > 0) {
-            // The integer halving happens before the cast: lastWin 75 removes 37.0 from the pool.
-            Bank.pool -= (double)(lastWin / 2);
+            // The integer halving happens before the cast: lastWin 75 removes 37.0 from the bank.
+            Bank.balance -= (double)(lastWin / 2);
          }
 
          // The buffer is dropped to free memory before leaving; drawTable or resetGame builds it
