@@ -35,7 +35,14 @@ for suit in range(1, 5):
         PICTURES["c1%d%d" % (suit, value)] = (30, 45)
 
 
+# The reel symbols must tell apart at a glance; sym6 is the bonus.
+SYMBOL_COLOURS = [(220, 40, 40), (240, 140, 20), (230, 220, 40), (40, 180, 60), (40, 200, 220),
+                  (40, 70, 220), (200, 40, 200)]
+
+
 def colour(name):
+    if name.startswith("sym"):
+        return bytes(SYMBOL_COLOURS[int(name[3:])])
     digest = hashlib.md5(name.encode()).digest()
     return bytes(40 + b % 176 for b in digest[:3])
 

@@ -76,7 +76,8 @@ public final class Bet {
             }
         }
 
-        Font font = g.getFont();
+        Font font = Font.getFont(0, 0, 8);
+        g.setFont(font);
         barY = reelY + 132;
         barHeight = font.getHeight() + 8;
         String[] buttons = {"ЛИНИИ " + Bank.lines, "СТАВКА " + Bank.betPerLine, "РИСК", betLocked ? "ВЗЯТЬ" : "ПУСК"};
