@@ -9,7 +9,7 @@ public class ExitTest {
     public void exitFromTheMenuEndsTheMidletAndKeepsTheCountdown() {
         Phone.start(true);
         for (int i = 0; i < 4; i++) Phone.key(-2);
-        Phone.key(-5);
+        Phone.display().keyPressed(-5);
         Phone.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet));
         assertNotNull(Bank.read(Bank.CLOCK));
     }

@@ -165,6 +165,7 @@ public class GameTest {
             Phone.waitFor("the door", () -> MainCanvas.state != 5 || field(DoorGame.class, "state") == 0);
             if (MainCanvas.state == 5) Phone.key(-4);
         }
+        Phone.settle();
         if (MainCanvas.state == 6) {
             assertEquals("boxes come next", DoorGame.total, Bet.pendingWin);
         } else {

@@ -78,7 +78,6 @@ final class Phone {
                 throw new AssertionError(e);
             }
         }
-        settle();
     }
 
     /** Goes to a page of the menu as the game does, and waits until it is drawn. */
