@@ -31,7 +31,7 @@ public final class DoorGame {
             doorKinds[i][1] = 0;
         }
 
-        // 奖金倍数上限 = 余额 / (注额 × 倍率) / 3，最多 30
+        // 奖金倍数上限 = 余额 / (每线注额 × 线数) / 3，最多 30
         int doorMult = (int)Bank.balance / (Bank.betPerLine * Bank.lines) / 3;
         if (doorMult > 30) {
             doorMult = 30;
