@@ -79,7 +79,8 @@ public class GameTest {
         assertEquals("bank screen", 7, MainCanvas.state);
         Phone.key(-7);
         assertEquals(2, MainCanvas.state);
-        Phone.tap(120, MenuScreen.layout[1] + 50);
+        // The menu's window starts at y 100 on this screen; paint sets it anew each frame.
+        Phone.tap(120, 150);
         assertEquals("info", MenuScreen.screenName);
     }
 
