@@ -239,8 +239,8 @@ public class DataLoader
 
             do
             {
-                length = dat.read();
-                int color = dat.read();
+                length = dat.readUnsignedByte();
+                int color = dat.readUnsignedByte();
 
                 for (int ik = 0; ik < length; ik++)
                 {
@@ -261,7 +261,8 @@ public class DataLoader
     /**
      * Loads every image's bytes into memory. Entries sharing a file number must be consecutive in
      * the index and stored back to back in that file. Only the first offset is skipped to; the
-     * rest are read in sequence.
+     * rest are read in sequence. After a failed read the file is opened again at the next entry,
+     * and the failed entry stays incomplete.
      */
     public static void preloadImages()
     {
@@ -292,6 +293,7 @@ public class DataLoader
             catch (Exception ex)
             {
                 System.err.println("Error load (DAT.loadImgMem)");
+                idpos++;
             }
         }
         // From here on decodeImage reads from memory and the file index is dropped. getPic checks
@@ -372,6 +374,10 @@ public class DataLoader
         DataInputStream dat;
         int temp1, temp2;
         int[] color = new int[3];
+
+        if (img_date_adr == null) {
+            if (!imgs_mem) loadImageIndex();
+        }
 
         if (img_adr == null)
         {

@@ -51,7 +51,7 @@ public final class DoorGame {
             }
 
             // 必要时强制该门有奖（至少 1 倍）
-            if (j > 4 - prizeCount && doorMult > 0) {
+            if (j > 4 - prizeCount && doorMult > 0 && doorKinds[i][1] == 0) {
                 doorKinds[i][1] = MainCanvas.random.nextInt(doorMult) + 1;
                 j--;
             }

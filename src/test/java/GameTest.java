@@ -176,6 +176,27 @@ public class GameTest {
     }
 
     @Test
+    public void doorsHoldAsManyPrizesAsTheBonusAsksFor() throws ReflectiveOperationException {
+        DoorGame.prizeCount = 2;
+        // The first door draws a prize of its own, every later draw is empty and no door quits.
+        MainCanvas.random = new Random() {
+            private int draws = 0;
+
+            public int nextInt(int bound) {
+                return draws++ == 0 || bound == 2 ? 1 : 0;
+            }
+        };
+        DoorGame.setUp();
+        MainCanvas.random = new Random();
+        DoorGame.prizeCount = 0;
+        Field doors = DoorGame.class.getDeclaredField("doorKinds");
+        doors.setAccessible(true);
+        int prizes = 0;
+        for (int[] door : (int[][]) doors.get(null)) if (door[1] > 0) prizes++;
+        assertEquals(2, prizes);
+    }
+
+    @Test
     public void winningBoxDoublesTheWin() {
         MainCanvas.random = reels(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         TableScreen.resetGame();
