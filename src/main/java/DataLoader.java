@@ -326,16 +326,12 @@ public class DataLoader
 
     /**
      * pics.inm is scanned anew on every call, and an unknown name yields an id one past the last
-     * entry. The image index is loaded first because pictures are assembled from images.
+     * entry.
      */
     public static Image getPic(String pic_name)
     {
         int idPic = 0;
         StringBuffer buffer = new StringBuffer();
-        if (img_date_adr == null) {
-            if (!imgs_mem) loadImageIndex();
-        }
-
         if (img_adr == null) loadPicIndex();
 
         DataInputStream dat = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("DataLoader")) : resourceClass).getResourceAsStream("/dat/pics.inm"));
@@ -363,6 +359,7 @@ public class DataLoader
     /**
      * A picture is width and height, a background RGB fill, then a count (1 byte) of placed
      * images. Each placement has a 2-byte image id, an x and a y position, and a transform byte.
+     * The image index is loaded first because pictures are assembled from images.
      */
     public static Image getPicById(int id)
     {
