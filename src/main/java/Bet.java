@@ -76,7 +76,7 @@ public final class Bet {
             }
         }
 
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         barY = reelY + 132;
         barHeight = font.getHeight() + 8;

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 
 /**
@@ -60,7 +61,7 @@ final class MainCanvas extends Canvas implements Runnable
         if (screenWidth > 400) screenWidth = 400;
         if (screenHeight > 400) screenHeight = 400;
 
-        Font font = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         // Text window geometry, e.g. width 240 gives left 16 and width 214. The height leaves four
         // font lines free.
@@ -85,7 +86,7 @@ final class MainCanvas extends Canvas implements Runnable
                 // not line up.
                 do
                 {
-                    gbg.drawRegion(bg, 0, 0, 80, 24, 0, x, y, Graphics.TOP | Graphics.LEFT);
+                    gbg.drawRegion(bg, 0, 0, 80, 24, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                     if ((x += 80) > screenWidth)
                     {
                         x = random.nextInt(2) - 1;
@@ -106,7 +107,7 @@ final class MainCanvas extends Canvas implements Runnable
                 y = screenHeight / 2 + top * 3 / 2 + 36;
                 do
                 {
-                    gbg.drawRegion(imgTmp, 0, 0, 80, 16, 0, x, y, Graphics.TOP | Graphics.LEFT);
+                    gbg.drawRegion(imgTmp, 0, 0, 80, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 
                     if ((x += 80) > screenWidth)
                     {
@@ -212,12 +213,12 @@ final class MainCanvas extends Canvas implements Runnable
                     // screenName needs at least three characters here, or substring throws.
                     if (MenuScreen.screenName.substring(0, 3).toLowerCase().intern() == "inf" && Bank.displayText != "0000")
                     {
-                        g.setFont(Font.getFont(0, 0, 8));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         g.setColor(128, 128, 128);
                         g.drawString(Bank.displayText, screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
                     }
 
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     // Soft-key captions: row 6 is the left key and row 7 the right. Each is shown
                     // only when column 0 is non-empty, using the text from column 1.
                     if (MenuScreen.labels[6][0].length() > 0)
@@ -307,7 +308,7 @@ final class MainCanvas extends Canvas implements Runnable
 
                 Bank.drawBank(g, screenWidth);
 
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(20, 20, 20);
                 g.drawString("МЕНЮ", screenWidth - 5, screenHeight - 4, Graphics.RIGHT | Graphics.BOTTOM);
                 g.drawString("МЕНЮ", screenWidth - 5, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);

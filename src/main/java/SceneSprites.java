@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static drawing helpers shared by screens: two idle animations timed by GameClock.frame, and the
@@ -32,23 +33,23 @@ public final class SceneSprites {
          babrImage = Image.createImage(DataLoader.getImage("babr0"));
       }
 
-      g.drawImage(babrImage, x, y, 20);
+      g.drawImage(babrImage, x, y, Graphics.TOP | Graphics.LEFT);
       // State 0 is idle. States 1 and 2 are one-shot sequences that draw frame 7 and then return
       // to 0. No code in this class sets state 2.
       switch(babrState) {
       case 0:
          switch(GameClock.frame) {
          case 2:
-            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
-            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 6:
-            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 7:
-            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr1"), x, y + 19, Graphics.TOP | Graphics.LEFT);
          }
 
          // Once babrTimer exceeds 10, each call has a 1 in 20 chance to start sequence 1.
@@ -62,28 +63,28 @@ public final class SceneSprites {
       case 1:
          switch(GameClock.frame) {
          case 0:
-            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
-            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
-            g.drawImage(DataLoader.getImage("babr4"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr4"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
-            g.drawImage(DataLoader.getImage("babr4"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr4"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
-            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
-            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 6:
-            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 7:
-            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             babrState = 0;
             babrTimer = 0;
          }
@@ -91,28 +92,28 @@ public final class SceneSprites {
       case 2:
          switch(GameClock.frame) {
          case 0:
-            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
-            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
-            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
-            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
-            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
-            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr5"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 6:
-            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr3"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             break;
          case 7:
-            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, 20);
+            g.drawImage(DataLoader.getImage("babr2"), x, y + 19, Graphics.TOP | Graphics.LEFT);
             babrState = 0;
             babrTimer = 0;
          }
@@ -125,7 +126,7 @@ public final class SceneSprites {
     * whichever sequence is running.
     */
    public static void drawCat(Graphics g, int x, int y) {
-      g.drawImage(DataLoader.getImage("cat0"), x, y, 20);
+      g.drawImage(DataLoader.getImage("cat0"), x, y, Graphics.TOP | Graphics.LEFT);
       // Rolls happen only while idle. The second roll rechecks catState, so at most one sequence
       // starts per call. About 1 call in 20 starts sequence 1, and 19 in 400 start sequence 2.
       if(catTimer > 10 && catState == 0) {
@@ -146,28 +147,28 @@ public final class SceneSprites {
       case 1:
          switch(GameClock.frame) {
          case 0:
-            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 1:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 2:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 3:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 4:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 5:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 6:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             return;
          case 7:
-            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             catState = 0;
             catTimer = 0;
             return;
@@ -177,28 +178,28 @@ public final class SceneSprites {
       case 2:
          switch(GameClock.frame) {
          case 0:
-            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
-            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
-            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
-            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
-            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat3"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 6:
-            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat2"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             break;
          case 7:
-            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, 20);
+            g.drawImage(DataLoader.getImage("cat1"), x + 3, y + 6, Graphics.TOP | Graphics.LEFT);
             catState = 0;
             catTimer = 0;
          }
@@ -253,10 +254,10 @@ public final class SceneSprites {
 
       // box frames: the lower half is the upper half flipped vertically
       for(int n = 0; n < 3; ++n) {
-         g.drawRegion(fontImage, 0, 0, 50, 12, 0, boxX[n], boxY[n], 20);
-         g.drawRegion(fontImage, 66, 0, 50, 12, 0, boxX[n] + 50, boxY[n], 20);
-         g.drawRegion(fontImage, 0, 0, 50, 12, 1, boxX[n], boxY[n] + 12, 20);
-         g.drawRegion(fontImage, 66, 0, 50, 12, 1, boxX[n] + 50, boxY[n] + 12, 20);
+         g.drawRegion(fontImage, 0, 0, 50, 12, Sprite.TRANS_NONE, boxX[n], boxY[n], Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 66, 0, 50, 12, Sprite.TRANS_NONE, boxX[n] + 50, boxY[n], Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 0, 0, 50, 12, Sprite.TRANS_MIRROR_ROT180, boxX[n], boxY[n] + 12, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 66, 0, 50, 12, Sprite.TRANS_MIRROR_ROT180, boxX[n] + 50, boxY[n] + 12, Graphics.TOP | Graphics.LEFT);
       }
 
       // In every mode the labels are drawn first, because boxX[n] is then overwritten with the
@@ -264,28 +265,28 @@ public final class SceneSprites {
       // at +62.
       switch(mode) {
       case 0:
-         g.drawRegion(fontImage, 22, 12, 26, 8, 0, boxX[0] + 9, boxY[0] + 8, 20);
-         g.drawRegion(fontImage, 49, 12, 15, 8, 0, boxX[0] + 38, boxY[0] + 8, 20);
+         g.drawRegion(fontImage, 22, 12, 26, 8, Sprite.TRANS_NONE, boxX[0] + 9, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 49, 12, 15, 8, Sprite.TRANS_NONE, boxX[0] + 38, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[0] = boxX[0] + 90 - stakeDigits.length * 7;
 
          for(int n = 0; n < stakeDigits.length; ++n) {
             // Digit glyphs are 7 px wide in the row at y 20 of the font image, indexed by the
             // character minus '0' (48).
-            g.drawRegion(fontImage, (stakeDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[0] + n * 7, boxY[0] + 6, 20);
+            g.drawRegion(fontImage, (stakeDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[0] + n * 7, boxY[0] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
          if(Bet.amount > 0) {
-            g.drawRegion(fontImage, 22, 12, 26, 8, 0, boxX[1] + 9, boxY[1] + 8, 20);
-            g.drawRegion(fontImage, 65, 12, 13, 8, 0, boxX[1] + 38, boxY[1] + 8, 20);
+            g.drawRegion(fontImage, 22, 12, 26, 8, Sprite.TRANS_NONE, boxX[1] + 9, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(fontImage, 65, 12, 13, 8, Sprite.TRANS_NONE, boxX[1] + 38, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
             boxX[1] = boxX[1] + 90 - betDigits.length * 7;
 
             for(int n = 0; n < betDigits.length; ++n) {
-               g.drawRegion(fontImage, (betDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[1] + n * 7, boxY[1] + 6, 20);
+               g.drawRegion(fontImage, (betDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[1] + n * 7, boxY[1] + 6, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-            g.drawRegion(fontImage, 44, 12, 4, 8, 0, boxX[1] + 9, boxY[1] + 8, 20);
-            g.drawRegion(fontImage, 71, 12, 7, 8, 0, boxX[1] + 14, boxY[1] + 8, 20);
-            g.drawRegion(fontImage, 112, 12, 4, 8, 0, boxX[1] + 22, boxY[1] + 8, 20);
+            g.drawRegion(fontImage, 44, 12, 4, 8, Sprite.TRANS_NONE, boxX[1] + 9, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(fontImage, 71, 12, 7, 8, Sprite.TRANS_NONE, boxX[1] + 14, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(fontImage, 112, 12, 4, 8, Sprite.TRANS_NONE, boxX[1] + 22, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
             // Shows the line count as a single glyph. Counts 1, 3, 5, 7 and 9 step 7 px apart, one
             // glyph width; any other count keeps the glyph at 70.
             int digitX = 70;
@@ -306,86 +307,86 @@ public final class SceneSprites {
                digitX = 98;
             }
 
-            g.drawRegion(fontImage, digitX, 20, 7, 12, 0, boxX[1] + 83, boxY[1] + 6, 20);
+            g.drawRegion(fontImage, digitX, 20, 7, 12, Sprite.TRANS_NONE, boxX[1] + 83, boxY[1] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 0, 12, 27, 8, 0, boxX[2] + 9, boxY[2] + 8, 20);
+         g.drawRegion(fontImage, 0, 12, 27, 8, Sprite.TRANS_NONE, boxX[2] + 9, boxY[2] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[2] = boxX[2] + 90 - balanceDigits.length * 7;
 
          for(int n = 0; n < balanceDigits.length; ++n) {
-            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[2] + n * 7, boxY[2] + 6, 20);
+            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[2] + n * 7, boxY[2] + 6, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 1:
-         g.drawRegion(fontImage, 71, 12, 23, 8, 0, boxX[0] + 9, boxY[0] + 8, 20);
-         g.drawRegion(fontImage, 65, 12, 13, 8, 0, boxX[0] + 35, boxY[0] + 8, 20);
+         g.drawRegion(fontImage, 71, 12, 23, 8, Sprite.TRANS_NONE, boxX[0] + 9, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 65, 12, 13, 8, Sprite.TRANS_NONE, boxX[0] + 35, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[0] = boxX[0] + 90 - betDigits.length * 7;
 
          for(int n = 0; n < betDigits.length; ++n) {
-            g.drawRegion(fontImage, (betDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[0] + n * 7, boxY[0] + 6, 20);
+            g.drawRegion(fontImage, (betDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[0] + n * 7, boxY[0] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 95, 12, 21, 8, 0, boxX[1] + 9, boxY[1] + 8, 20);
-         g.drawRegion(fontImage, 65, 12, 13, 8, 0, boxX[1] + 33, boxY[1] + 8, 20);
+         g.drawRegion(fontImage, 95, 12, 21, 8, Sprite.TRANS_NONE, boxX[1] + 9, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 65, 12, 13, 8, Sprite.TRANS_NONE, boxX[1] + 33, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[1] = boxX[1] + 90 - shellDigits.length * 7;
 
          for(int n = 0; n < shellDigits.length; ++n) {
-            g.drawRegion(fontImage, (shellDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[1] + n * 7, boxY[1] + 6, 20);
+            g.drawRegion(fontImage, (shellDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[1] + n * 7, boxY[1] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 0, 12, 27, 8, 0, boxX[2] + 9, boxY[2] + 8, 20);
+         g.drawRegion(fontImage, 0, 12, 27, 8, Sprite.TRANS_NONE, boxX[2] + 9, boxY[2] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[2] = boxX[2] + 90 - balanceDigits.length * 7;
 
          for(int n = 0; n < balanceDigits.length; ++n) {
-            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[2] + n * 7, boxY[2] + 6, 20);
+            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[2] + n * 7, boxY[2] + 6, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 2:
-         g.drawRegion(fontImage, 22, 12, 26, 8, 0, boxX[0] + 9, boxY[0] + 8, 20);
-         g.drawRegion(fontImage, 49, 12, 15, 8, 0, boxX[0] + 38, boxY[0] + 8, 20);
+         g.drawRegion(fontImage, 22, 12, 26, 8, Sprite.TRANS_NONE, boxX[0] + 9, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 49, 12, 15, 8, Sprite.TRANS_NONE, boxX[0] + 38, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[0] = boxX[0] + 90 - stakeDigits.length * 7;
 
          for(int n = 0; n < stakeDigits.length; ++n) {
-            g.drawRegion(fontImage, (stakeDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[0] + n * 7, boxY[0] + 6, 20);
+            g.drawRegion(fontImage, (stakeDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[0] + n * 7, boxY[0] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 95, 12, 21, 8, 0, boxX[1] + 9, boxY[1] + 8, 20);
-         g.drawRegion(fontImage, 65, 12, 13, 8, 0, boxX[1] + 33, boxY[1] + 8, 20);
+         g.drawRegion(fontImage, 95, 12, 21, 8, Sprite.TRANS_NONE, boxX[1] + 9, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 65, 12, 13, 8, Sprite.TRANS_NONE, boxX[1] + 33, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[1] = boxX[1] + 90 - doorDigits.length * 7;
 
          for(int n = 0; n < doorDigits.length; ++n) {
-            g.drawRegion(fontImage, (doorDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[1] + n * 7, boxY[1] + 6, 20);
+            g.drawRegion(fontImage, (doorDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[1] + n * 7, boxY[1] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 0, 12, 27, 8, 0, boxX[2] + 9, boxY[2] + 8, 20);
+         g.drawRegion(fontImage, 0, 12, 27, 8, Sprite.TRANS_NONE, boxX[2] + 9, boxY[2] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[2] = boxX[2] + 90 - balanceDigits.length * 7;
 
          for(int n = 0; n < balanceDigits.length; ++n) {
-            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[2] + n * 7, boxY[2] + 6, 20);
+            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[2] + n * 7, boxY[2] + 6, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 3:
-         g.drawRegion(fontImage, 22, 12, 26, 8, 0, boxX[0] + 9, boxY[0] + 8, 20);
-         g.drawRegion(fontImage, 65, 12, 13, 8, 0, boxX[0] + 38, boxY[0] + 8, 20);
+         g.drawRegion(fontImage, 22, 12, 26, 8, Sprite.TRANS_NONE, boxX[0] + 9, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 65, 12, 13, 8, Sprite.TRANS_NONE, boxX[0] + 38, boxY[0] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[0] = boxX[0] + 90 - betDigits.length * 7;
 
          for(int n = 0; n < betDigits.length; ++n) {
-            g.drawRegion(fontImage, (betDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[0] + n * 7, boxY[0] + 6, 20);
+            g.drawRegion(fontImage, (betDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[0] + n * 7, boxY[0] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 95, 12, 21, 8, 0, boxX[1] + 9, boxY[1] + 8, 20);
-         g.drawRegion(fontImage, 65, 12, 13, 8, 0, boxX[1] + 33, boxY[1] + 8, 20);
+         g.drawRegion(fontImage, 95, 12, 21, 8, Sprite.TRANS_NONE, boxX[1] + 9, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(fontImage, 65, 12, 13, 8, Sprite.TRANS_NONE, boxX[1] + 33, boxY[1] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[1] = boxX[1] + 90 - tableDigits.length * 7;
 
          for(int n = 0; n < tableDigits.length; ++n) {
-            g.drawRegion(fontImage, (tableDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[1] + n * 7, boxY[1] + 6, 20);
+            g.drawRegion(fontImage, (tableDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[1] + n * 7, boxY[1] + 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawRegion(fontImage, 0, 12, 27, 8, 0, boxX[2] + 9, boxY[2] + 8, 20);
+         g.drawRegion(fontImage, 0, 12, 27, 8, Sprite.TRANS_NONE, boxX[2] + 9, boxY[2] + 8, Graphics.TOP | Graphics.LEFT);
          boxX[2] = boxX[2] + 90 - balanceDigits.length * 7;
 
          for(int n = 0; n < balanceDigits.length; ++n) {
-            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, 0, boxX[2] + n * 7, boxY[2] + 6, 20);
+            g.drawRegion(fontImage, (balanceDigits[n] - 48) * 7, 20, 7, 12, Sprite.TRANS_NONE, boxX[2] + n * 7, boxY[2] + 6, Graphics.TOP | Graphics.LEFT);
          }
       }
 

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Two-box pick screen: one box, chosen at random each round, pays the stake doubled. betPhase
@@ -39,13 +40,13 @@ public final class TableScreen {
 
       int x;
       for(x = 0; x <= MainCanvas.screenWidth; x += 100) {
-         g.drawImage(tile, x, 0, 20);
+         g.drawImage(tile, x, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       tile = Image.createImage(DataLoader.getImage("sfon1"));
 
       for(x = 0; x <= MainCanvas.screenWidth; x += 40) {
-         g.drawImage(tile, x, 198, 20);
+         g.drawImage(tile, x, 198, Graphics.TOP | Graphics.LEFT);
       }
 
       tile = Image.createImage(DataLoader.getImage("sfon3"));
@@ -54,7 +55,7 @@ public final class TableScreen {
 
       // floor tiles, row by row
       do {
-         g.drawImage(tile, x, y, 20);
+         g.drawImage(tile, x, y, Graphics.TOP | Graphics.LEFT);
          x += 80;
          if(x > MainCanvas.screenWidth) {
             x = 0;
@@ -63,16 +64,16 @@ public final class TableScreen {
       } while(x <= MainCanvas.screenWidth && y <= MainCanvas.screenHeight);
 
       tile = Image.createImage(DataLoader.getImage("sfon2"));
-      // Anchors 40 (BOTTOM|RIGHT) and 36 (BOTTOM|LEFT) put both copies' bottoms at 245, leaving an
+      // The bottom anchors put both copies' bottoms at 245, leaving an
       // 80 px gap centred on the screen.
-      g.drawImage(tile, MainCanvas.screenWidth / 2 - 40, 245, 40);
-      g.drawImage(tile, MainCanvas.screenWidth / 2 + 40, 245, 36);
+      g.drawImage(tile, MainCanvas.screenWidth / 2 - 40, 245, Graphics.BOTTOM | Graphics.RIGHT);
+      g.drawImage(tile, MainCanvas.screenWidth / 2 + 40, 245, Graphics.BOTTOM | Graphics.LEFT);
       // Corner pieces are drawn only on screens at least 300 tall, bottom-aligned to the left and
       // right edges.
       if(MainCanvas.screenHeight >= 300) {
          tile = Image.createImage(DataLoader.getImage("sfon4"));
-         g.drawImage(tile, 0, MainCanvas.screenHeight, 36);
-         g.drawImage(tile, MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
+         g.drawImage(tile, 0, MainCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(tile, MainCanvas.screenWidth, MainCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
@@ -82,7 +83,7 @@ public final class TableScreen {
          buildBackground();
       }
 
-      g.drawImage(backBuffer, 0, 0, 20);
+      g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       SceneSprites.drawScorePanel(g, 3, width);
       // Hit boxes are 100 px squares from y 150, centred 90 px left and right of the middle.
       // onPointer reads these values, so they always match the width from the last draw.
@@ -93,32 +94,32 @@ public final class TableScreen {
 
       for(int i = 0; i < 2; ++i) {
          if(betPhase == 0 && selectedIndex == i) {
-            // The arrow bobs from 120 to 128 and back in 2 px steps over frames 0 to 7. Anchor 17
-            // is TOP|HCENTER, so it sits centred over box i.
+            // The arrow bobs from 120 to 128 and back in 2 px steps over frames 0 to 7, centred
+            // over box i.
             switch(GameClock.frame) {
             case 0:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 120, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 120, Graphics.TOP | Graphics.HCENTER);
                break;
             case 1:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 122, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 122, Graphics.TOP | Graphics.HCENTER);
                break;
             case 2:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 124, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 124, Graphics.TOP | Graphics.HCENTER);
                break;
             case 3:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 126, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 126, Graphics.TOP | Graphics.HCENTER);
                break;
             case 4:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 128, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 128, Graphics.TOP | Graphics.HCENTER);
                break;
             case 5:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 126, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 126, Graphics.TOP | Graphics.HCENTER);
                break;
             case 6:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 124, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 124, Graphics.TOP | Graphics.HCENTER);
                break;
             case 7:
-               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 122, 17);
+               g.drawImage(DataLoader.getImage("strel"), width / 2 - 90 + i * 180, 122, Graphics.TOP | Graphics.HCENTER);
             }
          }
       }
@@ -129,36 +130,36 @@ public final class TableScreen {
          if(betFlags[selectedIndex] > 0) {
             char[] digits = Integer.toString(lastWin).toCharArray();
             // Digits are 16 px wide on a 17 px pitch and centred, so 3 digits start 25 px left of
-            // centre. Anchor 6 is VCENTER|LEFT, so y 100 is their vertical middle.
+            // centre. y 100 is their vertical middle.
             int startX = centerX - digits.length * 17 / 2;
             for(int n = 0; n < digits.length; ++n) {
                // '-' binds tighter than '<<', so the source x is the digit value times 16.
-               g.drawRegion(SceneSprites.digitImage, digits[n] - 48 << 4, 0, 16, 26, 0, startX + n * 17, 100, 6);
+               g.drawRegion(SceneSprites.digitImage, digits[n] - 48 << 4, 0, 16, 26, Sprite.TRANS_NONE, startX + n * 17, 100, Graphics.VCENTER | Graphics.LEFT);
             }
          } else {
-            g.drawRegion(SceneSprites.digitImage, 177, 0, 46, 26, 0, centerX - 34, 100, 6);
-            g.drawRegion(SceneSprites.digitImage, 209, 0, 14, 26, 0, centerX + 15, 100, 6);
+            g.drawRegion(SceneSprites.digitImage, 177, 0, 46, 26, Sprite.TRANS_NONE, centerX - 34, 100, Graphics.VCENTER | Graphics.LEFT);
+            g.drawRegion(SceneSprites.digitImage, 209, 0, 14, 26, Sprite.TRANS_NONE, centerX + 15, 100, Graphics.VCENTER | Graphics.LEFT);
          }
       }
 
       if(betPhase == 0) {
-         g.drawImage(DataLoader.getImage("babb1"), width / 2 - 25, 190, 20);
-         g.drawImage(DataLoader.getImage("babb2"), width / 2 + 11, 224, 20);
+         g.drawImage(DataLoader.getImage("babb1"), width / 2 - 25, 190, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(DataLoader.getImage("babb2"), width / 2 + 11, 224, Graphics.TOP | Graphics.LEFT);
       } else if(lastWin > 0) {
-         g.drawImage(DataLoader.getImage("babs2"), width / 2 - 18, 192, 20);
-         g.drawImage(DataLoader.getImage("babs21"), width / 2 + 24, 189, 20);
+         g.drawImage(DataLoader.getImage("babs2"), width / 2 - 18, 192, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(DataLoader.getImage("babs21"), width / 2 + 24, 189, Graphics.TOP | Graphics.LEFT);
       } else if(selectedIndex == 0) {
-         // Transform 2 (TRANS_MIRROR) with anchor 24 (TOP|RIGHT) mirrors the layout of the else
+         // Mirrored and anchored at the top right, these mirror the layout of the else
          // branch about the screen centre when box 0 is picked.
-         g.drawRegion(DataLoader.getImage("babs0"), 0, 0, 58, 58, 2, width / 2 + 32, 220, 24);
-         g.drawRegion(DataLoader.getImage("babs1"), 0, 0, 69, 102, 2, width / 2 - 40, 177, 24);
-         g.drawRegion(DataLoader.getImage("babs11"), 0, 0, 35, 36, 2, width / 2 - 56, 141, 24);
-         g.drawRegion(DataLoader.getImage("babs12"), 0, 0, 27, 11, 2, width / 2 - 109, 239, 24);
+         g.drawRegion(DataLoader.getImage("babs0"), 0, 0, 58, 58, Sprite.TRANS_MIRROR, width / 2 + 32, 220, Graphics.TOP | Graphics.RIGHT);
+         g.drawRegion(DataLoader.getImage("babs1"), 0, 0, 69, 102, Sprite.TRANS_MIRROR, width / 2 - 40, 177, Graphics.TOP | Graphics.RIGHT);
+         g.drawRegion(DataLoader.getImage("babs11"), 0, 0, 35, 36, Sprite.TRANS_MIRROR, width / 2 - 56, 141, Graphics.TOP | Graphics.RIGHT);
+         g.drawRegion(DataLoader.getImage("babs12"), 0, 0, 27, 11, Sprite.TRANS_MIRROR, width / 2 - 109, 239, Graphics.TOP | Graphics.RIGHT);
       } else {
-         g.drawImage(DataLoader.getImage("babs0"), width / 2 - 32, 220, 20);
-         g.drawImage(DataLoader.getImage("babs1"), width / 2 + 40, 177, 20);
-         g.drawImage(DataLoader.getImage("babs11"), width / 2 + 56, 141, 20);
-         g.drawImage(DataLoader.getImage("babs12"), width / 2 + 109, 239, 20);
+         g.drawImage(DataLoader.getImage("babs0"), width / 2 - 32, 220, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(DataLoader.getImage("babs1"), width / 2 + 40, 177, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(DataLoader.getImage("babs11"), width / 2 + 56, 141, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(DataLoader.getImage("babs12"), width / 2 + 109, 239, Graphics.TOP | Graphics.LEFT);
       }
 
       switch(betPhase) {
