@@ -10,17 +10,17 @@ public final class DoorGame {
 
     private static Image[] doorImages   = null;
     private static Image[] prizeImages = null;
-    public  static int     total   = 0;   // 本轮累计赢得的金额
-    public  static int     prizeCount     = 0;  // 外部设置；值越大，保证有奖的门越多
+    public  static int     total   = 0;   // amount won in this round so far
+    public  static int     prizeCount     = 0;  // set from outside; the larger it is, the more doors are sure to hold a prize
 
-    // 游戏状态：0=等待操作，1~2=开门动画，3=播放结果提示，5=计入奖金，7=结算
+    // round state: 0 = waiting, 1..2 = door opening, 3 = result sound, 5 = add the prize, 7 = settle
     private static int  state    = 0;
-    private static int  selected = 0;         // 当前选中的门(0~4)
-    private static int[] revealed   = new int[5];    // 各门是否已翻开：0=未翻 1=翻中 2=已翻完
-    // 每扇门的结果：[i][0]=奖品档次(0=无奖，1~4 按奖金倍数分档，5=特殊门), [i][1]=奖金倍数
+    private static int  selected = 0;         // selected door (0..4)
+    private static int[] revealed   = new int[5];    // whether each door is open: 0 = closed, 1 = opening, 2 = open
+    // each door's result: [i][0] = prize tier (0 = none, 1..4 by multiplier, 5 = special door), [i][1] = multiplier
     private static int[][] doorKinds = new int[5][2];
     private static int[][] hitAreas  = new int[5][2];
-    // 每扇门触摸区域的左右边界：[i][0]=左,[i][1]=右
+    // left and right edge of each door's touch area: [i][0] = left, [i][1] = right
 
     public static void setUp() {
         // j starts at 4 and drops by one for each prize door assigned, so 4 - j counts prizes so
@@ -31,13 +31,13 @@ public final class DoorGame {
             doorKinds[i][1] = 0;
         }
 
-        // 奖金倍数上限 = 余额 / (每线注额 × 线数) / 3，最多 30
+        // multiplier cap = balance / (bet per line × lines) / 3, at most 30
         int doorMult = (int)Bank.balance / (Bank.betPerLine * Bank.lines) / 3;
         if (doorMult > 30) {
             doorMult = 30;
         }
 
-        // 为每扇门随机分配奖金倍数
+        // a random multiplier for each door
         for (int i = 0; i < 5; i++) {
             doorKinds[i][0] = 0;
             doorKinds[i][1] = 0;
@@ -50,13 +50,13 @@ public final class DoorGame {
                 }
             }
 
-            // 必要时强制该门有奖（至少 1 倍）
+            // force a prize on this door when needed (at least 1x)
             if (j > 4 - prizeCount && doorMult > 0 && doorKinds[i][1] == 0) {
                 doorKinds[i][1] = MainCanvas.random.nextInt(doorMult) + 1;
                 j--;
             }
 
-            // 按奖金倍数分档
+            // tier by multiplier
             if (doorKinds[i][1] > 0) {
                 doorKinds[i][0] = 1;
             }
@@ -74,7 +74,7 @@ public final class DoorGame {
             }
         }
 
-        // 50% 概率把前四扇门中的一扇设为特殊门（档次 5，无奖金）
+        // a 50% chance that one of the first four doors becomes the special door (tier 5, no prize)
         if (MainCanvas.random.nextInt(2) == 0) {
             // Only doors 0..3 can become special, and this can replace a prize forced above.
             int quitIdx = MainCanvas.random.nextInt(4);
@@ -82,7 +82,7 @@ public final class DoorGame {
             doorKinds[quitIdx][0] = 5;
         }
 
-        // 重置所有门的翻牌状态
+        // close all doors
         for (int i = 0; i < 5; i++) {
             revealed[i] = 0;
         }
@@ -91,7 +91,7 @@ public final class DoorGame {
         total = 0;
         selected = 0;
 
-        // 懒加载门和奖品的贴图
+        // door and prize images loaded on first use
         if (doorImages == null) {
             doorImages = new Image[9];
             for (int i = 0; i < 9; i++) {
@@ -122,13 +122,13 @@ public final class DoorGame {
             SceneSprites.digitImage = Image.createImage(DataLoader.getImage("cfsy"));
         }
 
-        // 绘制5扇门(交错布局)
+        // the five doors (staggered)
         int doorX    = screenW / 2 - 115;
         int doorY    = SceneSprites.spareCounter + 70;
         for (int idx = 0; idx < 5; idx++) {
             g.drawImage(doorImages[0], doorX, doorY, Graphics.TOP|Graphics.LEFT);
             g.drawImage(prizeImages[doorKinds[idx][0]], doorX + 24, doorY + 42, Graphics.BOTTOM|Graphics.HCENTER);
-            // === 门的状态：0=关闭，1=逐帧开门，2=已打开 ===
+            // door state: 0 = closed, 1 = opening frame by frame, 2 = open
             switch (revealed[idx]) {
             case 0:
                 g.drawImage(doorImages[1], doorX + 5, doorY + 8, Graphics.TOP|Graphics.LEFT);
@@ -178,7 +178,7 @@ public final class DoorGame {
                     break;
                 }
 
-                // 开门动画播完后,标记状态3(准备弹出奖金数字)
+                // once the opening animation has played, the door counts as open and state 3 plays the result
                 if (GameClock.frame >= 6) {
                     revealed[idx] = 2;
                     state  = 3;
@@ -186,13 +186,13 @@ public final class DoorGame {
                 break;
 
             case 2:
-                // 已打开：显示最后一帧
+                // open: the last frame
                 g.drawImage(doorImages[7], doorX + 5, doorY + 8, Graphics.TOP|Graphics.LEFT);
                 g.drawImage(doorImages[8], doorX + 40, doorY + 8, Graphics.TOP|Graphics.RIGHT);
                 break;
             }
 
-            // 已打开且有奖的选中门上显示奖金数字
+            // the prize amount over the selected door once it is open and holds one
             if (state > 0 && revealed[idx] >= 2 && doorKinds[idx][1] > 0 && selected == idx) {
                 char[] mulDigits = Integer.toString(doorKinds[idx][1] * Bank.betPerLine * Bank.lines).toCharArray();
                 // Digits are centred on the door midpoint, 23 pixels in. Two digits start 17
@@ -203,12 +203,12 @@ public final class DoorGame {
                 }
             }
 
-            // 记录该门的触摸范围(用于指针碰撞)
+            // the door's touch range (for pointer hits)
             hitAreas[idx][0] = doorX;
             // The width of 46 equals the door step, so the touch columns tile without gaps.
             hitAreas[idx][1] = doorX + 46;
 
-            // 等待操作时在选中的门旁画 babb 图片：未打开用 babb0
+            // while waiting, babb images beside the selected door: babb0 while it is closed
             if (selected == idx && state <= 0) {
                 if (revealed[idx] == 0) {
                     g.drawImage(DataLoader.getImage("babb0"), doorX - 16, SceneSprites.spareCounter + 120, Graphics.TOP|Graphics.LEFT);
@@ -218,13 +218,13 @@ public final class DoorGame {
                 }
             }
 
-            // 开门时画 babb1 和 babb2
+            // babb1 and babb2 while the door opens
             if (selected == idx && state == 1) {
                 g.drawImage(DataLoader.getImage("babb1"), doorX - 10, SceneSprites.spareCounter + 138, Graphics.TOP|Graphics.LEFT);
                 g.drawImage(DataLoader.getImage("babb2"), doorX + 26, SceneSprites.spareCounter + 172, Graphics.TOP|Graphics.LEFT);
             }
 
-            // 结果阶段：有奖画 babb2，无奖画 babb3
+            // result phase: babb2 for a prize, babb3 for none
             if (selected == idx && state > 1) {
                 g.drawImage(DataLoader.getImage("babb1"), doorX - 10, SceneSprites.spareCounter + 138, Graphics.TOP|Graphics.LEFT);
                 if (doorKinds[idx][1] > 0) {
@@ -236,7 +236,7 @@ public final class DoorGame {
 
             doorX += 46;
 
-            // 相邻门的 Y 坐标交替偏移 16
+            // neighbouring doors alternate in y by 16
             if (doorY == SceneSprites.spareCounter + 70) {
                 doorY = SceneSprites.spareCounter + 86;
             } else {
@@ -244,13 +244,13 @@ public final class DoorGame {
             }
         }
 
-        // 画猫
+        // the cat
         SceneSprites.drawCat(g, screenW / 2 - 38, SceneSprites.spareCounter + 14);
 
-        // 画分数面板
+        // the score panel
         SceneSprites.drawScorePanel(g, 2, screenW);
 
-        // === 状态机 ===
+        // state machine
         switch (state) {
         case 1:
             // This is set after the doors are drawn, so the first state-1 paint still shows the
@@ -277,7 +277,7 @@ public final class DoorGame {
             break;
         }
 
-        // 无奖门：计入奖金并返回
+        // empty door: add the winnings and go back
         if (state == 7 && doorKinds[selected][0] == 0) {
             Bet.pendingWin += total;
             release();
@@ -286,7 +286,7 @@ public final class DoorGame {
             MainCanvas.state = 3;
         }
 
-        // 有奖门全部打开或打开了特殊门时结束本轮
+        // end the round once all five doors are open with prizes, or the special door is opened
         if (state == 7) {
             int doneCount = 0;
             for (int i = 0; i < 5; i++) {
@@ -350,7 +350,7 @@ public final class DoorGame {
             }
         }
 
-        // 叉号返回
+        // the cross goes back
         if (keyCode == -7) {
             release();
             prizeCount = 0;
@@ -375,7 +375,7 @@ public final class DoorGame {
             }
         }
 
-        // 底部工具栏点击
+        // taps on the bottom bar
         if (py >= MainCanvas.screenHeight - 40) {
             if (px > MainCanvas.screenWidth - 80) {
                 handleKey(-7);

@@ -5,8 +5,8 @@ import java.util.TimerTask;
  */
 final class GameClock extends TimerTask {
 
-    public static int frame = 0;   // 动画帧计数器（循环 0~7）
-    private static int tick   = 0;  // 游戏界面中每 8 拍让倒计时减 1
+    public static int frame = 0;   // animation frame counter (cycles 0..7)
+    private static int tick   = 0;  // on the game screens, every 8 ticks take one off the countdown
 
     public final void run() {
         if (Bank.clockParts == null) {

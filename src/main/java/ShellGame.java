@@ -10,13 +10,13 @@ public final class ShellGame {
 
     private static Image[]  cardImages    = null;
     private static Image[]  buttonImages  = null;
-    public  static int      winnings      = 0;   // 当前累计的投注金额
-    private static int[]    cardValues    = new int[6];  // [0]不使用，[1]=目标牌，[2-5]=4张候选牌的点数
-    private static int      selected      = 3;   // 当前选中的候选牌位置（2~5，初始为3）
-    // 游戏状态：0=等待操作，1~2=翻开所选牌，3=比较大小，4=平局重新发牌，5~6=显示结果，7=结算
+    public  static int      winnings      = 0;   // the amount at stake in this round
+    private static int[]    cardValues    = new int[6];  // [0] unused, [1] = target card, [2..5] = values of the four candidates
+    private static int      selected      = 3;   // selected candidate slot (2..5, starts at 3)
+    // round state: 0 = waiting, 1..2 = turn the picked card, 3 = compare, 4 = tie redeal, 5..6 = show the result, 7 = settle
     private static int      state         = 0;
-    private static String[] cardNames     = new String[6];  // 各牌的图片名："c0"/"c1" + 花色 + 点数
-    private static int[][]  cardPositions = new int[6][2];  // 各牌的绘制坐标 [牌索引][x/y]
+    private static String[] cardNames     = new String[6];  // picture name of each card: "c0"/"c1" + suit + value
+    private static int[][]  cardPositions = new int[6][2];  // drawing position of each card [card][x/y]
 
     /**
      * Deals a fresh round and resets state and selection. The cardImages array is kept between
@@ -31,21 +31,21 @@ public final class ShellGame {
             cardValues[i] = 0;
         }
 
-        // [0] 放一张背面牌（通用占位图）
+        // [0] holds a face-down card (the shared back picture)
         if (Bet.betLevel == 40) {
             cardImages[0] = Image.createImage(DataLoader.getPic("c_bk0"));
         } else {
             cardImages[0] = Image.createImage(DataLoader.getPic("c_bk1"));
         }
 
-        // 随机选一张目标牌放到 [1] （数值3~13）
+        // a random target card goes to [1] (value 3..13)
         cardValues[1] = MainCanvas.random.nextInt(11) + 3;
 
-        // 在 [2]~[5] 中随机挑一张放一个"不小于目标"的牌
+        // one random slot of [2]..[5] gets a card not lower than the target
         cardValues[MainCanvas.random.nextInt(4) + 2] =
             MainCanvas.random.nextInt(15 - cardValues[1]) + cardValues[1];
 
-        // 再挑另一个空位放一张随机点数（2~14）的牌
+        // another free slot gets a card of random value (2..14)
         int i;
         // Only one slot is filled at this point, so a free one is always found.
         do {
@@ -53,7 +53,7 @@ public final class ShellGame {
         } while (cardValues[i] != 0);
         cardValues[i] = MainCanvas.random.nextInt(13) + 2;
 
-        // 剩余位置放小于目标的牌
+        // the remaining slots get cards lower than the target
         for (int j = 2; j < 6; j++) {
             if (cardValues[j] == 0) {
                 // Gives 2..target-1. For target 3 this is nextInt(1)+2, always 2.
@@ -61,7 +61,7 @@ public final class ShellGame {
             }
         }
 
-        // 构建目标牌的图片名："c0"/"c1" + 花色(1~4) + 点数
+        // the target card's picture name: "c0"/"c1" + suit (1..4) + value
         if (Bet.betLevel == 40) {
             cardNames[1] = new StringBuffer().append("c0").append(Integer.toString(MainCanvas.random.nextInt(4) + 1)).append(Integer.toString(cardValues[1])).toString();
         } else {
@@ -69,7 +69,7 @@ public final class ShellGame {
         }
         cardImages[1] = Image.createImage(DataLoader.getPic(cardNames[1]));
 
-        // 加载候选牌，确保[2]和[1]不同图（文件名不同则图不同）
+        // load the candidates; [2] must differ in picture from [1] (different names, different pictures)
         do {
             if (Bet.betLevel == 40) {
                 cardNames[2] = new StringBuffer().append("c0").append(Integer.toString(MainCanvas.random.nextInt(4) + 1)).append(Integer.toString(cardValues[2])).toString();
@@ -79,7 +79,7 @@ public final class ShellGame {
         } while (cardNames[2].intern() == cardNames[1].intern());
         cardImages[2] = Image.createImage(DataLoader.getPic(cardNames[2]));
 
-        // 加载候选牌[3]，与[1]和[2]都不同图
+        // candidate [3], different from [1] and [2]
         do {
             if (Bet.betLevel == 40) {
                 cardNames[3] = new StringBuffer().append("c0").append(Integer.toString(MainCanvas.random.nextInt(4) + 1)).append(Integer.toString(cardValues[3])).toString();
@@ -89,7 +89,7 @@ public final class ShellGame {
         } while (cardNames[3].intern() == cardNames[1].intern() || cardNames[3].intern() == cardNames[2].intern());
         cardImages[3] = Image.createImage(DataLoader.getPic(cardNames[3]));
 
-        // 加载候选牌[4]，与之前都不同图
+        // candidate [4], different from all before it
         do {
             if (Bet.betLevel == 40) {
                 cardNames[4] = new StringBuffer().append("c0").append(Integer.toString(MainCanvas.random.nextInt(4) + 1)).append(Integer.toString(cardValues[4])).toString();
@@ -99,7 +99,7 @@ public final class ShellGame {
         } while (cardNames[4].intern() == cardNames[1].intern() || cardNames[4].intern() == cardNames[2].intern() || cardNames[4].intern() == cardNames[3].intern());
         cardImages[4] = Image.createImage(DataLoader.getPic(cardNames[4]));
 
-        // 加载候选牌[5]，与之前都不同图
+        // candidate [5], different from all before it
         do {
             if (Bet.betLevel == 40) {
                 cardNames[5] = new StringBuffer().append("c0").append(Integer.toString(MainCanvas.random.nextInt(4) + 1)).append(Integer.toString(cardValues[5])).toString();
@@ -124,9 +124,9 @@ public final class ShellGame {
 
     public static void paint(Graphics g, int screenW, int screenH) {
         int panelY = SceneSprites.drawScorePanel(g, 1, screenW);
-        int tableY = panelY + screenH / 40;  // 牌桌绘制区域顶部
+        int tableY = panelY + screenH / 40;  // top of the card table area
 
-        // 标记图懒加载（dealr、pick）
+        // marker images loaded on first use (dealr, pick)
         if (buttonImages == null) {
             buttonImages = new Image[2];
             buttonImages[ 0 ] = Image.createImage(DataLoader.getImage("dealr"));
@@ -136,49 +136,49 @@ public final class ShellGame {
             SceneSprites.digitImage = Image.createImage(DataLoader.getImage("cfsy"));
         }
 
-        // 画底座（桌布）
+        // the table base (cloth)
         g.setColor(0, 116, 40);
         // The table height grows with betLevel: 40 gives 130.
         g.fillRect(4, tableY, screenW - 9, Bet.betLevel * 3 + 10);
         g.setColor(240, 160, 40);
         g.drawRect(4, tableY, screenW - 9, Bet.betLevel * 3 + 10);
 
-        // 画 name 图片
+        // the "name" image
         g.drawImage(DataLoader.getImage("name"), screenW - screenW / 4, tableY + Bet.betLevel * 3, Graphics.TOP|Graphics.HCENTER);
 
-        // 画第一张目标牌（永远显示）
+        // the target card (always shown)
         int centerX = screenW / 2 - (Bet.betLevel + 2) * 5 / 2;
         int centerY = tableY + Bet.betLevel * 3 / 2 - cardImages[0].getHeight() / 2;
         g.drawImage(cardImages[1], centerX, centerY, Graphics.TOP|Graphics.LEFT);
-        // 在目标牌下方画 dealr 标记
+        // dealr marker below the target card
         g.drawImage(buttonImages[0], centerX + Bet.betLevel / 2, centerY + cardImages[1].getHeight() + 2, Graphics.TOP|Graphics.HCENTER);
 
-        // 画4张候选牌
+        // the four candidate cards
         for (int i = 2; i < 6; i++) {
             // Slots step by betLevel+2, with the target in slot 0. With betLevel 40 the step is 42
             // and centerX = screenW/2 - 105, which centres the 210-pixel row of five cards.
             cardPositions[i][0] = centerX + (i - 1) * (Bet.betLevel + 2);
             cardPositions[i][1] = centerY;
 
-            // 事先画好背面牌
+            // face-down backs first
             if (state <= 1) {
                 g.drawImage(cardImages[0], cardPositions[i][0], cardPositions[i][1], Graphics.TOP|Graphics.LEFT);
             }
-            // 翻开选中的牌
+            // the picked card turned over
             if (state == 1 && i == selected) {
                 g.drawImage(cardImages[i], cardPositions[i][0], cardPositions[i][1], Graphics.TOP|Graphics.LEFT);
             }
-            // 之后翻开所有牌
+            // after that, all cards turned over
             if (state > 1) {
                 g.drawImage(cardImages[i], cardPositions[i][0], cardPositions[i][1], Graphics.TOP|Graphics.LEFT);
             }
-            // 在选中的牌下方画 pick 标记
+            // pick marker below the selected card
             if (i == selected) {
                 g.drawImage(buttonImages[1], cardPositions[i][0] + Bet.betLevel / 2, cardPositions[i][1] + cardImages[i].getHeight() + 2, Graphics.TOP|Graphics.HCENTER);
             }
         }
 
-        // 结果阶段闪烁显示赢得的数字或失败标记
+        // in the result phase the amount won or the loss mark blinks
         if (state > 4 && GameClock.frame < 4) {
             int labelX = cardPositions[selected][0] + cardImages[0].getWidth() / 2 - 32;
             int labelY = centerY + cardImages[0].getHeight() / 2;
@@ -199,14 +199,14 @@ public final class ShellGame {
             }
         }
 
-        // 画场景角色
+        // scene characters
         SceneSprites.drawBabr(g, screenW / 2 - 106, SceneSprites.spareCounter + 148);
         SceneSprites.drawCat(g, screenW / 2 - 61, SceneSprites.spareCounter + 176);
 
-        // 画按键指示
+        // key hint
         g.drawImage(MainCanvas.keyImages[0], screenW - 4, screenH - 2, Graphics.BOTTOM|Graphics.RIGHT);
 
-        // === 状态机 ===
+        // state machine
         switch (state) {
         // A tie redeals through state 4 and keeps winnings. Both other outcomes go to the result
         // phase.
