@@ -157,13 +157,12 @@ public class DataLoader
         //decode from memory to image
         if (imgs_mem)
         {
-            int idImgFile = id;
             int ch, idInMasCh, length, posData, width, height, posColor;
             StringBuffer chars = new StringBuffer();
 
-            for (idInMasCh = 0; idInMasCh < img_memory[idImgFile].length; idInMasCh++)
+            for (idInMasCh = 0; idInMasCh < img_memory[id].length; idInMasCh++)
             {
-                ch = img_memory[idImgFile][idInMasCh];
+                ch = img_memory[id][idInMasCh];
                 // Bytes are signed; adding 256 maps -1 to 255.
                 if (ch < 0) ch += 256;
                 chars.append((char) ch);

@@ -100,14 +100,13 @@ final class MainCanvas extends Canvas implements Runnable
                 if (screenWidth > 320) top = 54;
 
                 Image img = Image.createImage(DataLoader.getImage("fon10"));
-                Image imgTmp = img;
                 x = 0; int inc = 5;
                 // Floor strip start, e.g. height 320 and top 40 give 160 + 60 + 36 = 256. Row gaps
                 // then grow 5, 7, 9 pixels.
                 y = screenHeight / 2 + top * 3 / 2 + 36;
                 do
                 {
-                    gbg.drawRegion(imgTmp, 0, 0, 80, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+                    gbg.drawRegion(img, 0, 0, 80, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 
                     if ((x += 80) > screenWidth)
                     {
